@@ -1,0 +1,14 @@
+#!/bin/sh
+# Unpacks the AARs into target/classes; aapt makes R and target/app.ap_ from all resources.
+set -e
+cd target
+mkdir -p r
+for a in dependency/*.aar; do
+    d=${a%.aar}
+    unzip -qo $a -d $d
+    [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d classes
+    [ -d $d/res ] && S="$S -S $d/res" && P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"
+done
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $S \
+    -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" -J r -F app.ap_
+javac -d classes $(find r -name '*.java')
