@@ -15,7 +15,6 @@ public class ModePopup {
         void onItemSelected(int index);
     }
 
-    /** Shown by its title; the callers give no icon. */
     public static class Item {
         private final String title;
 

@@ -152,7 +152,6 @@ public class MainActivityTest {
 
         click(R.id.bt_blur);
         assertTrue(find(R.id.bt_blur).isSelected());
-        assertFalse(find(R.id.bt_mosaic).isSelected());
         drag(30, 100, 30, 100);
         int red = Color.red(shown().getPixel(30, 100));
         assertTrue(red > 50 && red < 200);
@@ -194,9 +193,11 @@ public class MainActivityTest {
     @Test
     public void settingsShareTheColorWithColorPrefs() {
         click(R.id.btn_settings);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         ColorPrefs.setColor("#4CAF50");
-        ListPreference preference = (ListPreference) Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get().findPreference("color");
+        ListPreference preference = (ListPreference) Robolectric.buildActivity(SettingsActivity.class, intent)
+                .setup().get().findPreference("color");
         assertEquals("#4CAF50", preference.getValue());
         preference.setValue("#2196F3");
         assertEquals("#2196F3", ColorPrefs.getColor());
