@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
 
         int scale = mosaicView.getEffectScale();
         scaleText.setText(getString(R.string.effect_level, String.valueOf(scale)));
-        seekBar.setProgress(scale);
+        seekBar.setProgress(scale - 5);
 
         // Ads are requested after MainApplication has set the test-device configuration.
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -116,7 +116,8 @@ public class MainActivityTest {
     public void startsWithMosaicAndTheLevelAndNothingToSave() {
         assertTrue(find(R.id.bt_mosaic).isSelected());
         assertTrue(find(R.id.image_logo).isShown());
-        assertEquals("Level: " + view.getEffectScale(), text(R.id.tv_scale));
+        assertEquals(10, view.getEffectScale());
+        assertEquals("Level: 10", text(R.id.tv_scale));
         ((SeekBar) find(R.id.seek_bar)).setProgress(20);
         assertEquals("Level: 25", text(R.id.tv_scale));
 
@@ -168,8 +169,8 @@ public class MainActivityTest {
         click(R.id.bt_mode);
         shadowOf(activity.getApplication()).getLatestListPopupWindow().performItemClick(1);
         drag(10, 10, 10, 10);
-        assertEquals(Color.parseColor("#F44336"), shown().getPixel(55, 55));
-        assertTrue(unchanged(60, 60));
+        assertEquals(Color.parseColor("#F44336"), shown().getPixel(35, 35));
+        assertTrue(unchanged(40, 40));
     }
 
     @Test
