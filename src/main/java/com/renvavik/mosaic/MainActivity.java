@@ -353,23 +353,23 @@ public class MainActivity extends AppCompatActivity {
         adView = findViewById(R.id.adView);
 
 
-        mosaicView = (MosaicView) findViewById(R.id.iv_content);
-        loadButton = (Button) findViewById(R.id.bt_load);
-        resetButton = (Button) findViewById(R.id.bt_reset);
-        saveButton = (Button) findViewById(R.id.bt_save);
-        modeButton = (Button) findViewById(R.id.bt_mode);
+        mosaicView = findViewById(R.id.iv_content);
+        loadButton = findViewById(R.id.bt_load);
+        resetButton = findViewById(R.id.bt_reset);
+        saveButton = findViewById(R.id.bt_save);
+        modeButton = findViewById(R.id.bt_mode);
 
-        mosaicButton = (Button) findViewById(R.id.bt_mosaic);
-        blurButton = (Button) findViewById(R.id.bt_blur);
-        colorButton = (Button) findViewById(R.id.bt_color);
+        mosaicButton = findViewById(R.id.bt_mosaic);
+        blurButton = findViewById(R.id.bt_blur);
+        colorButton = findViewById(R.id.bt_color);
 
-        rotateButton = (Button) findViewById(R.id.bt_rotate);
+        rotateButton = findViewById(R.id.bt_rotate);
 
-        settingsButton = (ImageButton) findViewById(R.id.btn_settings);
+        settingsButton = findViewById(R.id.btn_settings);
 
-        logoImage = (ImageView) findViewById(R.id.image_logo);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        scaleText = (TextView) findViewById(R.id.tv_scale);
+        logoImage = findViewById(R.id.image_logo);
+        seekBar = findViewById(R.id.seek_bar);
+        scaleText = findViewById(R.id.tv_scale);
 
         loadButton.setOnClickListener(buttonClickListener);
         resetButton.setOnClickListener(buttonClickListener);
