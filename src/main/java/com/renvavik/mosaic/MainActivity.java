@@ -425,10 +425,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 2000 matches openImagePicker. A value of 0 is PERMISSION_GRANTED. An empty grantResults
-        // (request interrupted) counts as a denial.
+        // 2000 matches openImagePicker. An empty grantResults (request interrupted) counts as a
+        // denial.
         if (requestCode == 2000){
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Calling the picker again rechecks the permission before opening the chooser.
                 openImagePicker();
             }else{
