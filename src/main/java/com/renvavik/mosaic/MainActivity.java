@@ -201,11 +201,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void showSaveFailedDialog() {
         String title = getResources().getString(R.string.save_image_failed);
-        String message = title;
 
         new AlertDialog.Builder(MainActivity.this)
                 .setTitle(title)
-                .setMessage(message)
+                .setMessage(title)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -251,7 +250,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            Intent intent = null;
             // Load and the logo share one action, and Rotate always turns 90 degrees.
             switch (v.getId()) {
                 case R.id.bt_load:
@@ -281,8 +279,7 @@ public class MainActivity extends AppCompatActivity {
                     modePopup.show(modeButton);
                     break;
                 case R.id.btn_settings:
-                    intent = new Intent(MainActivity.this, SettingsActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                     break;
 
                 case R.id.image_logo:
